@@ -31,6 +31,9 @@ import rentelin.ids.RequestId;
 import rentelin.storage.CalvivelResource;
 import rentelin.storage.Query;
 
+import zallatix.SharingForm;
+import zallatix.UnsharingForm;
+
 /**
  * Main toolbar used to start a new search and to perform
  * other actions like sharing or unsharing new resources.

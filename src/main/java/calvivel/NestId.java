@@ -1,0 +1,9 @@
+package calvivel;
+
+import java.io.Serializable;
+
+/**
+ * Identifies a nest; it travels between nests.
+ */
+public interface NestId extends Serializable {
+}

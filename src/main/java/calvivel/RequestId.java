@@ -1,0 +1,9 @@
+package calvivel;
+
+import java.io.Serializable;
+
+/**
+ * Identifies a request; it travels between nests.
+ */
+public interface RequestId extends Serializable {
+}
