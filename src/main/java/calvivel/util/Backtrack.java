@@ -23,7 +23,7 @@ public class Backtrack implements Serializable {
     // Doubles capacity to keep index size in range, e.g. 4 becomes 8 when size reaches 4.
     if(size >= backtrack.length) {
       int[] newbacktrack = new int[backtrack.length * 2];
-      for(int i = size - 2; i >= 0; i--) {
+      for(int i = size - 1; i >= 0; i--) {
         newbacktrack[i] = backtrack[i];
       }
       backtrack = newbacktrack;

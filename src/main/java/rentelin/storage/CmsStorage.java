@@ -464,12 +464,9 @@ public class CmsStorage implements QueryStorage, ResourceManager {
                 }
                 victimFile = null;
                 dim = contents[i].getContentAdvertisement().getLength();
-                // Only positive lengths are counted. When subtracting would reach zero or below,
-                // the counter is left unchanged.
-                if (dim > 0) {
-                    if ((leftDiskSpace - dim) > 0)
-                        leftDiskSpace = leftDiskSpace - dim;
-                }
+                // Only positive lengths are counted: the removed resource's length is given back.
+                if (dim > 0)
+                    leftDiskSpace = leftDiskSpace + dim;
                 try {
                     contentManager.unshare(contents[i]);
                 } catch (IOException ioe) {
@@ -494,9 +491,9 @@ public class CmsStorage implements QueryStorage, ResourceManager {
                 throw new ResourceAlreadyStoredException();
             }
             // Same strict rule as addResource; the file stays where it is and is shared in place.
-            // The free-space counter is not reduced here.
             if ((file.length() > 0) && (leftDiskSpace - file.length() > 0)) {
                 contentManager.share(file, name, type, description);        
+                leftDiskSpace = leftDiskSpace - file.length();
             }
             else {
                 throw new CapacityException();
@@ -522,8 +519,7 @@ public class CmsStorage implements QueryStorage, ResourceManager {
             if (alreadyStored(description)) {
                 throw new ResourceAlreadyStoredException();
             }
-            // The bytes are saved under the resources folder before sharing. The counter is not
-            // reduced here either.
+            // The bytes are saved under the resources folder before sharing.
             if ((content.length > 0) && (leftDiskSpace - content.length > 0)) {
                 File outFile = new File(speciesResDir, name);
                 if (!isInResDir(outFile))
@@ -532,6 +528,7 @@ public class CmsStorage implements QueryStorage, ResourceManager {
                 fos.write(content);                    
                 fos.close();
                 contentManager.share(outFile, name, type, description);        
+                leftDiskSpace = leftDiskSpace - content.length;
             }
             else {
                 throw new CapacityException();
@@ -559,10 +556,8 @@ public class CmsStorage implements QueryStorage, ResourceManager {
         }
         victimFile = null;
         dim = cont.getContentAdvertisement().getLength();
-        if (dim > 0) {
-            if ((leftDiskSpace - dim) > 0)
-                leftDiskSpace = leftDiskSpace - dim;
-        }
+        if (dim > 0)
+            leftDiskSpace = leftDiskSpace + dim;
         try {
             contentManager.unshare(cont);
         } catch (IOException ioe) {
