@@ -175,13 +175,7 @@ public class Nest implements calvivel.nest.Nest, HttpHandler
    */
   public Resource[] getAllResources ()
   {
-    Vector all = new Vector ();
-    Enumeration e = storages.elements ();
-    while (e.hasMoreElements ()) {
-      Resource[] res = ((CmsStorage) e.nextElement ()).getAllResources ();
-      for (int i = 0; res != null && i < res.length; i++)
-        all.addElement (res[i]);
-    }
+    Vector all = collect (null);
     if (all.isEmpty ())
       return null;
     Resource[] result = new Resource[all.size ()];
@@ -260,13 +254,7 @@ public class Nest implements calvivel.nest.Nest, HttpHandler
       System.out.println ("--- Nest: ant " + ant.antId.getId () + " already seen, dropped");
       return;
     }
-    Vector found = new Vector ();
-    Enumeration e = storages.elements ();
-    while (e.hasMoreElements ()) {
-      Resource[] res = ((CmsStorage) e.nextElement ()).getResources (ant.query);
-      for (int i = 0; res != null && i < res.length; i++)
-        found.addElement (res[i]);
-    }
+    Vector found = collect (ant.query);
     if (!found.isEmpty ()) {
       Ant back = new Ant (ant.antId, ant.reqId, null, 0);
       back.resources = new Resource[found.size ()];
@@ -318,6 +306,22 @@ public class Nest implements calvivel.nest.Nest, HttpHandler
     } catch (IOException ioe) {
       System.out.println ("--- Nest: could not reach " + to + ": " + ioe);
     }
+  }
+
+  /**
+   * Returns the resources of every storage that match the query, or all of them for no query.
+   */
+  private Vector collect (Query query)
+  {
+    Vector found = new Vector ();
+    Enumeration e = storages.elements ();
+    while (e.hasMoreElements ()) {
+      CmsStorage storage = (CmsStorage) e.nextElement ();
+      Resource[] res = (query == null) ? storage.getAllResources () : storage.getResources (query);
+      for (int i = 0; res != null && i < res.length; i++)
+        found.addElement (res[i]);
+    }
+    return found;
   }
 
   private CmsStorage getStorage (String species) throws SpeciesNotFoundException
