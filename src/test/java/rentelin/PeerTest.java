@@ -33,7 +33,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import rentelin.ids.NestId;
 import rentelin.storage.CalvivelResource;
 import rentelin.storage.Query;
 
