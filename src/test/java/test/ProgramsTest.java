@@ -8,6 +8,8 @@ import calvivel.factory.Configs;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,10 +24,15 @@ public class ProgramsTest {
   public TemporaryFolder folder = new TemporaryFolder();
 
   private static String run(String main, String arg) throws Exception {
+    return run(main, arg, "target/logs", TimeZone.getDefault().getID());
+  }
+
+  private static String run(String main, String arg, String logDir, String zone) throws Exception {
     ProcessBuilder builder = new ProcessBuilder(new String[] {
       System.getProperty("java.home") + "/bin/java",
       "--add-opens", "java.base/java.lang=ALL-UNNAMED", "--add-opens", "java.base/java.util=ALL-UNNAMED",
-      "-Dcalvivel.log.dir=target/logs", "-cp", System.getProperty("java.class.path"), main, arg});
+      "-Dcalvivel.log.dir=" + logDir, "-Duser.timezone=" + zone,
+      "-cp", System.getProperty("java.class.path"), main, arg});
     builder.redirectErrorStream(true);
     Process process = builder.start();
     String out = new String(process.getInputStream().readAllBytes());
@@ -67,8 +74,13 @@ public class ProgramsTest {
       "Experiment", "antsim.Experiment", "Experiment.nests", "2", "Experiment.neighbours", "1",
       "Experiment.queries", "5", "Experiment.hops", "1", "Experiment.seed", "3",
       "Experiment.documents", documents.getPath()});
-    String out = run("test.Test", config.getPath());
+    // a zone where it is 15 o'clock now: the log file is named with the hour of the day
+    int offset = (15 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+    File logs = folder.newFolder("logs");
+    String out = run("test.Test", config.getPath(), logs.getPath(), String.format("GMT%+d", offset < 12 ? offset : offset - 24));
     assertEquals("Experiment: 2 nests, 5 queries, 1 hops: 5 found, 5 ant moves\n", out);
+    String name = logs.list()[0];
+    assertTrue(name, name.matches("log-.*-\\d{8}-1[56]\\d\\d\\.txt"));
   }
 
   @Test

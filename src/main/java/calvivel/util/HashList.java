@@ -9,7 +9,7 @@ import java.util.HashMap;
 public class HashList extends MapList {
 
   /**
-   * MapList leaves map unset, so every subclass constructor must assign it before any other call.
+   * Replaces MapList's map with one sized for maxsize.
    */
   public HashList(int maxsize, int maxtime) {
     super(maxsize, maxtime);

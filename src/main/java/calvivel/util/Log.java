@@ -76,7 +76,7 @@ public class Log {
     buffer.append(Integer.toString(gc.get(GregorianCalendar.DAY_OF_MONTH) +
                                    100).substring(1));
     buffer.append("-");
-    buffer.append(Integer.toString(gc.get(GregorianCalendar.HOUR) +
+    buffer.append(Integer.toString(gc.get(GregorianCalendar.HOUR_OF_DAY) +
                                    100).substring(1));
     buffer.append(Integer.toString(gc.get(GregorianCalendar.MINUTE) +
                                    100).substring(1));

@@ -3,6 +3,7 @@ package calvivel.util;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -44,18 +45,22 @@ public class MapList implements Map, Runnable, Clearable, Serializable {
   // pseudo-thread ending
   private boolean ended;
 
+  // the cleaning thread now running, if any
+  private transient Thread thread;
+
   /**
    * A background cleaning thread starts only when maxtime > 0. It sleeps maxtime / 10 ms between
    * passes, e.g. 1000 gives 100, and runs until end().
    */
   public MapList(int maxsize, int maxtime) {
+    map = new HashMap();
     size = 0;
     this.maxsize = maxsize;
     this.maxtime = maxtime;
     interval = maxtime / 10;
     ended = false;
     if(maxtime > 0) {
-      Thread thread = new Thread(this);
+      thread = new Thread(this);
       thread.start();
     }
   }
@@ -64,6 +69,7 @@ public class MapList implements Map, Runnable, Clearable, Serializable {
    * No cleaning thread is started. maxsize <= 0 means the number of entries is unbounded.
    */
   public MapList(int maxsize) {
+    map = new HashMap();
     size = 0;
     this.maxsize = maxsize;
     this.maxtime = 0;
@@ -227,15 +233,17 @@ public class MapList implements Map, Runnable, Clearable, Serializable {
 
   /**
    * Going from 0 to a positive value starts a new thread, and going to 0 signals the running one
-   * to stop. Changing between positive values keeps the existing thread.
+   * to stop. Changing between positive values keeps the existing thread. A thread that a newer
+   * one replaced stops when it wakes.
    */
   public void setMaxtime(int maxtime) {
     boolean start = maxtime > 0 && this.maxtime == 0;
     boolean stop = maxtime == 0 && this.maxtime > 0;
     this.maxtime = maxtime;
+    interval = maxtime / 10;
     if(start) {
       ended = false;
-      Thread thread = new Thread(this);
+      thread = new Thread(this);
       thread.start();
     } else if(stop) {
       ended = true;
@@ -247,10 +255,10 @@ public class MapList implements Map, Runnable, Clearable, Serializable {
   }
 
   /**
-   * Interrupts are ignored. Only the ended flag stops the loop.
+   * Interrupts are ignored. Only the ended flag, or a newer thread, stops the loop.
    */
   public void run() {
-    while(!ended) {
+    while(!ended && thread == Thread.currentThread()) {
       clean();
       try {
         Thread.sleep(interval);

@@ -3,6 +3,7 @@ package calvivel.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -21,6 +22,17 @@ public class UtilTest {
     assertFalse(list.containsKey("b"));
     assertEquals(Arrays.asList(new Object[] {"d", "a", "c"}), list.keyList());
     assertEquals("c", list.getHeadKey());
+  }
+
+  @Test
+  public void mapListWorksWithoutASubclass() {
+    MapList list = new MapList(2);
+    assertTrue(list.isEmpty());
+    list.put("a", "1");
+    list.put("b", "2");
+    list.put("c", "3");
+    assertEquals("3", list.get("c"));
+    assertFalse(list.containsKey("a"));
   }
 
   @Test
