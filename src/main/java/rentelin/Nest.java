@@ -142,7 +142,7 @@ public class Nest implements calvivel.nest.Nest, HttpHandler
    * Fetches the bytes of a resource from the nest that holds it and stores
    * them in the storage of the resource's species.
    */
-  public void downloadResource (CalvivelResource res) throws CapacityException
+  public void downloadResource (CalvivelResource res) throws CapacityException, IOException
   {
     try {
       URL url = new URL (res.getPipeId (), "?" + res.getContent ().getContentAdvertisement ().getContentId ());
@@ -154,8 +154,6 @@ public class Nest implements calvivel.nest.Nest, HttpHandler
         in.close ();
       }
       getStorage (res.getSpecies ()).addResource (res.getResourceName (), res, bytes);
-    } catch (IOException ioe) {
-      ioe.printStackTrace ();
     } catch (SpeciesNotFoundException snfe) {
       System.out.println ("--- Nest: no storage for species " + snfe.getSpecies ());
     }
@@ -165,7 +163,7 @@ public class Nest implements calvivel.nest.Nest, HttpHandler
    * Shares the bytes in the storage of the species.
    */
   public void shareResource (byte[] content, String name, String type, String description, String species)
-    throws SpeciesNotFoundException, ResourceAlreadyStoredException, CapacityException
+    throws SpeciesNotFoundException, ResourceAlreadyStoredException, CapacityException, IOException
   {
     getStorage (species).share (content, name, type, description);
   }

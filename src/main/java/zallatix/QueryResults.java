@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -163,6 +164,10 @@ public class QueryResults extends JFrame implements ActionListener, ResponseList
 			
 						JOptionPane.showMessageDialog(this, "Not enough disk space left!", "Calvivel&Jxta: Not Enough Space", JOptionPane.INFORMATION_MESSAGE);
 						
+					} catch (IOException ioe) {
+
+						JOptionPane.showMessageDialog(this, "I/O Exception, sorry.", "Calvivel&Jxta: Error", JOptionPane.ERROR_MESSAGE);
+
 					}
 
 				}

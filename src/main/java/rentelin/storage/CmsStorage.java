@@ -64,13 +64,13 @@ public class CmsStorage implements QueryStorage, ResourceManager {
         //does the species dir exist?
         found = false;
         // Names are compared trimmed and lowercased, so an existing folder that differs only in
-        // case counts as found. The File is still built from the species string as given.
+        // case counts as found, and the File is built from that folder's own name.
         child = resFolder.list();
         if (child != null) {
             for (int i=0; i<child.length; i++) {
                 if (child[i].trim().toLowerCase().equals(species.trim().toLowerCase())) {
                     //species already there
-                    speciesDir = new File (resFolder, species);
+                    speciesDir = new File (resFolder, child[i]);
                     found = true;
                     break;
                 }
@@ -96,7 +96,7 @@ public class CmsStorage implements QueryStorage, ResourceManager {
             for (int i=0; i<child.length; i++) {
                 if (child[i].trim().toLowerCase().equals(RES_DIR_NAME.trim().toLowerCase())) {
                     //resources already existing
-                    speciesResDir = new File (speciesDir, RES_DIR_NAME);
+                    speciesResDir = new File (speciesDir, child[i]);
                     found = true;
                     break;
                 }
@@ -317,7 +317,7 @@ public class CmsStorage implements QueryStorage, ResourceManager {
      * @param key The key to associate the resource with
      * @param resource The resource to add to this storage
      */
-    public void addResource(Object key, Resource resource) throws CapacityException{
+    public void addResource(Object key, Resource resource) throws CapacityException, IOException{
         //be sure the resource has not been put before
         if (alreadyStored(resource) == false) {
             // Free space must stay strictly above zero after the add. With 100 bytes left, a
@@ -325,10 +325,10 @@ public class CmsStorage implements QueryStorage, ResourceManager {
             if ((resource.size() > 0) && (leftDiskSpace - resource.size() > 0)) {
                 try {
                     InputStream is = resource.getInputStream();
-                    // The buffer is sized from available(), which may be 0. In that case read
-                    // returns 0 repeatedly without reaching -1.
+                    // The buffer is sized from available(), which may be 0, so it takes at least
+                    // 1024 bytes: a read into an empty buffer returns 0 and never reaches -1.
                     int available = is.available();
-                    byte[] buffer = new byte[available];
+                    byte[] buffer = new byte[Math.max(available, 1024)];
                     String fileName = ((CalvivelResource)resource).getResourceName();
                     File outFile = new File(speciesResDir, fileName);
                     // Canonical paths reject names such as "../x" that would resolve outside the
@@ -337,19 +337,25 @@ public class CmsStorage implements QueryStorage, ResourceManager {
                         is.close();
                         throw new IOException("resource name outside the resource directory: " + fileName);
                     }
-                    FileOutputStream fos = new FileOutputStream(outFile);
-                    int read;
-                    while ((read = is.read(buffer)) != -1)
-                        fos.write(buffer, 0, read);                    
-                    is.close();
-                    fos.close();
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(outFile);
+                        int read;
+                        while ((read = is.read(buffer)) != -1)
+                            fos.write(buffer, 0, read);                    
+                    } finally {
+                        is.close();
+                        if (fos != null)
+                            fos.close();
+                    }
                     // The counter only drops after the file is written and shared. An IOException
-                    // leaves the counter unchanged and raises no CapacityException.
+                    // leaves the counter unchanged and reaches the caller.
                     contentManager.share(outFile, fileName, resource.getAttribute("type"), resource.getAttribute("description"));
                     leftDiskSpace = leftDiskSpace - resource.size();
                     return;
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
+                    throw ioe;
                 }
             }
             else {
@@ -364,7 +370,7 @@ public class CmsStorage implements QueryStorage, ResourceManager {
      * @param resource The resource to add to this storage
      * @param buffer The byteArray containing resource information
      */
-    public void addResource(Object key, Resource resource, byte[] buffer) throws CapacityException{
+    public void addResource(Object key, Resource resource, byte[] buffer) throws CapacityException, IOException{
         //be sure the resource has not been put before
         if (alreadyStored(resource) == false) {
             // Same strict capacity rule as the stream variant; the whole buffer is written as
@@ -376,13 +382,17 @@ public class CmsStorage implements QueryStorage, ResourceManager {
                     if (!isInResDir(outFile))
                         throw new IOException("resource name outside the resource directory: " + fileName);
                     FileOutputStream fos = new FileOutputStream(outFile);
-                    fos.write(buffer);                    
-                    fos.close();
+                    try {
+                        fos.write(buffer);                    
+                    } finally {
+                        fos.close();
+                    }
                     contentManager.share(outFile, fileName, resource.getAttribute("type"), resource.getAttribute("description"));
                     // The counter is reduced by resource.size(), not by buffer.length.
                     leftDiskSpace = leftDiskSpace - resource.size();
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
+                    throw ioe;
                 }
             }
             else {
@@ -484,7 +494,7 @@ public class CmsStorage implements QueryStorage, ResourceManager {
      * @param type The resource type
      * @param description The resource description
      */
-    public void share(File file, String name, String type, String description) throws ResourceAlreadyStoredException, CapacityException{
+    public void share(File file, String name, String type, String description) throws ResourceAlreadyStoredException, CapacityException, IOException{
         try {
             // Rejects any share whose description already exists, even under a different name.
             if (alreadyStored(description)) {
@@ -501,6 +511,7 @@ public class CmsStorage implements QueryStorage, ResourceManager {
         } catch (IOException ioe) {
             ioe.printStackTrace();
             System.out.println("--- CmsStorage: could not share resource "+file.getName());
+            throw ioe;
         }
     }
 
@@ -514,7 +525,7 @@ public class CmsStorage implements QueryStorage, ResourceManager {
      * @param type The resource type
      * @param description The resource description
      */
-    public void share(byte[] content, String name, String type, String description) throws ResourceAlreadyStoredException, CapacityException{
+    public void share(byte[] content, String name, String type, String description) throws ResourceAlreadyStoredException, CapacityException, IOException{
         try {
             if (alreadyStored(description)) {
                 throw new ResourceAlreadyStoredException();
@@ -525,8 +536,11 @@ public class CmsStorage implements QueryStorage, ResourceManager {
                 if (!isInResDir(outFile))
                     throw new IOException("resource name outside the resource directory: " + name);
                 FileOutputStream fos = new FileOutputStream(outFile);
-                fos.write(content);                    
-                fos.close();
+                try {
+                    fos.write(content);                    
+                } finally {
+                    fos.close();
+                }
                 contentManager.share(outFile, name, type, description);        
                 leftDiskSpace = leftDiskSpace - content.length;
             }
@@ -536,6 +550,7 @@ public class CmsStorage implements QueryStorage, ResourceManager {
         } catch (IOException ioe) {
             ioe.printStackTrace();
             System.out.println("--- CmsStorage: could not share resource "+name);
+            throw ioe;
         }
     }
     

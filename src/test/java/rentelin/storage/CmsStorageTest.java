@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import calvivel.Resource;
 import calvivel.storage.CapacityException;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.junit.BeforeClass;
@@ -69,6 +71,28 @@ public class CmsStorageTest {
             fail("a share must leave some room");
         } catch (CapacityException ce) {
         }
+    }
+
+    @Test(timeout = 10000)
+    public void addingReadsAStreamThatTellsNothingIsAvailable() throws Exception {
+        CmsStorage from = storage("lazy-from", 1000);
+        from.share("lazy bytes".getBytes(), "lazy.txt", "", "lazy");
+        CalvivelResource res = (CalvivelResource) from.getAllResources()[0];
+        // as a stream from the network: available() tells 0 before the bytes arrive
+        CalvivelResource lazy = new CalvivelResource(res.getContent(), "lazy-to", pipe, "pipe", "http") {
+            public InputStream getInputStream() {
+                return new ByteArrayInputStream("lazy bytes".getBytes()) {
+                    public int available() {
+                        return 0;
+                    }
+                };
+            }
+        };
+
+        CmsStorage to = storage("lazy-to", 1000);
+        to.addResource("lazy.txt", lazy);
+        assertEquals("lazy.txt", names(to.getAllResources()));
+        assertEquals(990, to.getRemainingCapacity());
     }
 
     @Test(expected = ResourceAlreadyStoredException.class)
