@@ -112,8 +112,8 @@ public class AbstractForm extends JDialog implements ActionListener {
 
         // abstract text area
         resourceAbstractText = new JTextArea(20, 20);
-        // Word wrapping takes effect only when line wrap is on, and line wrap is never enabled
-        // here, so long lines scroll horizontally.
+        // Long lines wrap at word boundaries.
+        resourceAbstractText.setLineWrap(true);
         resourceAbstractText.setWrapStyleWord(true);
         scroll = new JScrollPane(resourceAbstractText);
 
@@ -184,8 +184,8 @@ public class AbstractForm extends JDialog implements ActionListener {
 
         Object src = evt.getSource();
 
-        // Share checks all three fields, but it appends only the abstract; authors and contacts
-        // reach the list only through AddAuthor.
+        // Share checks all three fields and appends the abstract, then the author and contact in
+        // the fields, after those that AddAuthor added.
         if (src == shareBttn) {
 
             // retrieve parameters
@@ -207,6 +207,8 @@ public class AbstractForm extends JDialog implements ActionListener {
 
                 // add fields to list
                 data.add("ABSTRACT:: " + abstr);
+                data.add("AUTHOR:: " + author);
+                data.add("CONTACT:: " + contact);
                 // Set only after a successful Share, so a list filled by AddAuthor alone is never
                 // returned by getData.
                 dataAvailable = true;
@@ -237,7 +239,7 @@ public class AbstractForm extends JDialog implements ActionListener {
                 // add fields to list
                 data.add("AUTHOR:: " + author);
                 // Author and contact are always appended as a pair, so list entries alternate
-                // AUTHOR then CONTACT after any ABSTRACT entry.
+                // AUTHOR then CONTACT, apart from the ABSTRACT entry.
                 data.add("CONTACT:: " + contact);
                 // clean text fields
                 resourceAuthorText.setText("");

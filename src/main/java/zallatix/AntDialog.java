@@ -72,9 +72,9 @@ public class AntDialog extends JDialog implements ActionListener {
                 fileChooser.setCurrentDirectory(new File(
                     System.getProperty("user.home")));
                 fileChooser.setMultiSelectionEnabled(false);
-                // The return value is ignored; if the user cancels, getSelectedFile is null and
-                // the Reader receives null.
-                fileChooser.showDialog(this, "Share");
+                // If the user cancels, nothing is read and the dialog stays open.
+                if (fileChooser.showDialog(this, "Share") != JFileChooser.APPROVE_OPTION)
+                    return;
                 final File bibFile = fileChooser.getSelectedFile();
                 Reader bibReader = null;
             // Every failure path shows an error, disposes the dialog and returns, so the upload
@@ -114,11 +114,10 @@ public class AntDialog extends JDialog implements ActionListener {
             while(!domDocs.isEmpty()) {
                 final Document dom = (Document)domDocs.remove(0);
                 final Element root = dom.getDocumentElement();
-                String resLocation = root.getAttribute(RES_LOCATION);
-                // Drops the first four characters of the trimmed attribute, so the value must
-                // carry a four-character prefix before the URL; a shorter value throws
-                // StringIndexOutOfBoundsException.
-                resLocation = resLocation.trim().substring(4).trim();
+                String resLocation = root.getAttribute(RES_LOCATION).trim();
+                // Drops the four-character prefix before the URL. A missing or shorter value
+                // leaves an empty location, which ContentUploader reports as not shared.
+                resLocation = resLocation.substring(Math.min(4, resLocation.length())).trim();
                 String fileName = extractFileName(resLocation);
                 final String descr = (String)strDocs.remove(0);
 

@@ -62,17 +62,21 @@ public class ContentUploader extends Thread {
 		
 		try {
 			URL fileUrl = new URL(resLocation);
-			// The stream is never closed, even on success.
+			// The stream is closed in finally, even if a read fails.
 			InputStream is = fileUrl.openStream();			
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			// Reads one byte at a time until read returns -1 (end of stream), buffering the whole
-			// content in memory.
-			int data = is.read();
+			try {
+				// Reads one byte at a time until read returns -1 (end of stream), buffering the whole
+				// content in memory.
+				int data = is.read();
 			
-			while (data != -1) {
-				os.write(data);				
-				// next read
-				data = is.read();
+				while (data != -1) {
+					os.write(data);				
+					// next read
+					data = is.read();
+				}
+			} finally {
+				is.close();
 			}
 			
             byte[] content = os.toByteArray();
@@ -91,7 +95,9 @@ public class ContentUploader extends Thread {
             JOptionPane.showMessageDialog(null, "Wrong ant species.",
                 "Calvivel&Jxta: Wrong Data", JOptionPane.ERROR_MESSAGE);
         } catch(ResourceAlreadyStoredException rase) {
-            
+            JOptionPane.showMessageDialog(null,
+                "The resource seems to be already in the storage, sorry.", "Calvivel&Jxta: Error",
+                JOptionPane.ERROR_MESSAGE);
 		} catch(CapacityException ce) {
             JOptionPane.showMessageDialog(null,
                 "Not enough space available, sorry.", "Calvivel&Jxta: Error",

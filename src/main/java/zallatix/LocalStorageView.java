@@ -137,13 +137,14 @@ public class LocalStorageView extends JFrame implements ActionListener {
 		    // An identity transform parses the string straight into docum.
 		    t.transform(source, result);
 		   } catch (TransformerException te) {
+		   	// a description that is not XML has no abstract
 		   	te.printStackTrace();
+		   	return "";
 		   }
         
         // take DOM document's root
 		    Element el = docum.getDocumentElement();
-		    // getAttribute returns an empty string when the attribute is missing. After a failed
-		    // parse docum has no root, so el is null and this line throws.
+		    // getAttribute returns an empty string when the attribute is missing.
 		    String abstr = el.getAttribute(ABSTRACT);
 			 
 			 return abstr;			

@@ -77,6 +77,8 @@ public class MainToolbar extends JFrame implements ActionListener {
 	setTitle(TITLE);
 	setSize(700, 120);
 	setResizable(RESIZABLE);
+	// the listener below decides whether the window closes
+	setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 	addWindowListener(new WindowAdapter() {
 	    public void windowClosing(WindowEvent e) {
 		int res = JOptionPane.showConfirmDialog(null,
@@ -239,9 +241,9 @@ public class MainToolbar extends JFrame implements ActionListener {
 				fileChooser.setCurrentDirectory(
 						new File(System.getProperty("user.home")));
 						fileChooser.setMultiSelectionEnabled(true);
-						// If the dialog is cancelled, getSelectedFiles returns an empty array, the
-						// loop does not run and no form opens.
-						fileChooser.showDialog(this, "Share");
+						// If the dialog is cancelled, no form opens.
+						if (fileChooser.showDialog(this, "Share") != JFileChooser.APPROVE_OPTION)
+							return;
 
 				File[] files = fileChooser.getSelectedFiles();
 				for (int i = 0; i < files.length; i++) {

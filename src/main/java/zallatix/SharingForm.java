@@ -218,9 +218,9 @@ public class SharingForm extends JFrame implements ActionListener {
 
 						FileInputStream is = new FileInputStream(file);
 						try {
-							// A single read call is not guaranteed to fill the buffer. The stream
-							// is closed in finally, even if the read fails.
-							is.read(content);
+							// readNBytes reads until the buffer is full. The stream is closed in
+							// finally, even if the read fails.
+							is.readNBytes(content, 0, len);
 						} finally {
 							is.close();
 						}

@@ -125,7 +125,9 @@ public class UnsharingForm extends JFrame implements ActionListener {
         try {
             t.transform(source,result);
         } catch(TransformerException te) {
+            // a description that is not XML has no abstract
             te.printStackTrace();
+            return "";
         }
 
         Element el = docum.getDocumentElement();

@@ -13,17 +13,21 @@ import calvivel.nest.ResponseListener;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
@@ -173,6 +177,22 @@ public class PeerTest {
     return messages;
   }
 
+  /**
+   * Runs the action on a thread of its own; each dialog showing meanwhile is handed to the answer.
+   */
+  private static void act (Runnable action, Consumer answer) throws Exception
+  {
+    Thread thread = new Thread (action);
+    thread.start ();
+    while (thread.isAlive ()) {
+      Window[] windows = Window.getWindows ();
+      for (int i = 0; i < windows.length; i++)
+        if (windows[i] instanceof JDialog && windows[i].isShowing ())
+          answer.accept (windows[i]);
+      thread.join (50);
+    }
+  }
+
   private static void await (BooleanSupplier condition) throws Exception
   {
     for (int i = 0; i < 200 && !condition.getAsBoolean (); i++)
@@ -187,6 +207,15 @@ public class PeerTest {
     for (int i = 0; res != null && i < res.length; i++)
       names.addElement (((CalvivelResource) res[i]).getResourceName ());
     return names;
+  }
+
+  private static String description (Nest nest, String name)
+  {
+    Resource[] res = nest.getAllResources ();
+    for (int i = 0; i < res.length; i++)
+      if (((CalvivelResource) res[i]).getResourceName ().equals (name))
+        return res[i].getAttribute ("description");
+    return null;
   }
 
   private static QueryResults search (Nest nest, String keywords) throws Exception
@@ -258,7 +287,8 @@ public class PeerTest {
     assertEquals (Arrays.asList (new Object[] {"Wrong ant species."}), press (form, "nextButton", null));
     type (form, "antSpeciesText", "reports");
     assertEquals (Arrays.asList (new Object[] {"Done!"}), press (form, "nextButton", null));
-    assertTrue (names (a).contains ("shared-report.txt"));
+    String description = description (a, "shared-report.txt");
+    assertTrue (description, description.contains ("<AUTHOR CONTACT=\"anna.rossi@example.org\" NAME=\"Rossi, Anna\"/>"));
     assertEquals (Arrays.asList (new Object[] {"The resource seems to be already in the storage, sirry."}),
       press (form, "nextButton", null));
   }
@@ -268,6 +298,8 @@ public class PeerTest {
   {
     File bib = folder.newFile ("reports.bib");
     FileWriter writer = new FileWriter (bib);
+    // a record with no OTHER_ACCESS can't be shared, the others still are
+    writer.write ("ID:: TR-0\nAUTHOR:: Rossi, Anna\nCONTACT:: anna@example.org\nEND:: TR-0\n");
     for (int i = 1; i <= 2; i++) {
       File report = folder.newFile ("bib-" + i + ".txt");
       FileWriter out = new FileWriter (report);
@@ -283,15 +315,17 @@ public class PeerTest {
     type (dialog, "name", "reports");
     Vector messages = press (dialog, "okButton", bib);
     await (() -> names (a).contains ("bib-1.txt") && names (a).contains ("bib-2.txt"));
-    while (messages.size () < 2)
+    while (messages.size () < 3)
       answer (messages, null);
-    assertEquals (Arrays.asList (new Object[] {"Done!", "Done!"}), messages);
+    Collections.sort (messages);
+    assertEquals (Arrays.asList (new Object[] {"Done!", "Done!", "Impossible to share "}), messages);
   }
 
   @Test
   public void unshareRemovesTheSelectedResourceAndReadAbstractShowsIts () throws Exception
   {
     d.shareResource ("gone".getBytes (), "unshare.txt", "", "<TrBib ABSTRACT=\"Ants leave\"/>", "reports");
+    d.shareResource ("plain".getBytes (), "plain.txt", "", "plain words", "reports");
     Resource[] res = d.getAllResources ();
     CalvivelResource[] antRes = new CalvivelResource[res.length];
     for (int i = 0; i < res.length; i++)
@@ -303,6 +337,12 @@ public class PeerTest {
     press (form, "infoButton", null);
     AbstractWindow abstractWindow = (AbstractWindow) window (AbstractWindow.class);
     assertEquals ("Ants leave", ((JTextComponent) get (abstractWindow, "txt")).getText ());
+    abstractWindow.dispose ();
+    // a description that is not XML has no abstract
+    table.setRowSelectionInterval (2, 2);
+    press (form, "infoButton", null);
+    assertEquals ("", ((JTextComponent) get (window (AbstractWindow.class), "txt")).getText ());
+    table.setRowSelectionInterval (1, 1);
     press (form, "unshareButton", null);
     assertTrue (!names (d).contains ("unshare.txt"));
   }
@@ -323,6 +363,38 @@ public class PeerTest {
     press (view, "infoButton", null);
     AbstractWindow abstractWindow = (AbstractWindow) window (AbstractWindow.class);
     assertEquals ("Ants stay", ((JTextComponent) get (abstractWindow, "txt")).getText ());
+  }
+
+  @Test
+  public void cancellingTheShareChooserOpensNoForm () throws Exception
+  {
+    final File file = folder.newFile ("cancelled.txt");
+    final AbstractButton share = (AbstractButton) get (new MainToolbar (a), "resourcesMenuShare");
+    act (() -> share.doClick (), dialog -> {
+      JFileChooser chooser = (JFileChooser) find ((Container) dialog, JFileChooser.class);
+      if (chooser != null) {
+        chooser.setSelectedFiles (new File[] {file});
+        chooser.cancelSelection ();
+      }
+    });
+    assertNull (window (SharingForm.class));
+  }
+
+  @Test
+  public void closingAToolbarAndAnsweringNoKeepsItOpen () throws Exception
+  {
+    JFrame[] toolbars = {new MainToolbar (a), new rentelin.gui.MainToolbar (a)};
+    for (int i = 0; i < toolbars.length; i++) {
+      final JFrame toolbar = toolbars[i];
+      toolbar.setVisible (true);
+      act (() -> toolbar.dispatchEvent (new WindowEvent (toolbar, WindowEvent.WINDOW_CLOSING)), dialog -> {
+        JOptionPane pane = (JOptionPane) find ((Container) dialog, JOptionPane.class);
+        if (pane != null)
+          pane.setValue (Integer.valueOf (JOptionPane.NO_OPTION));
+      });
+      assertTrue (toolbar.isShowing ());
+      toolbar.dispose ();
+    }
   }
 
   @Test

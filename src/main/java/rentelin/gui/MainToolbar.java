@@ -81,6 +81,8 @@ public class MainToolbar extends JFrame implements ActionListener {
         this.setTitle (TITLE);
         this.setSize (700, 120);
         this.setResizable (RESIZABLE);
+        // the listener below decides whether the window closes
+        this.setDefaultCloseOperation (DO_NOTHING_ON_CLOSE);
 
                 // exit window listener
         this.addWindowListener (new WindowAdapter () {
@@ -235,8 +237,9 @@ public class MainToolbar extends JFrame implements ActionListener {
             JFileChooser fileChooser = new JFileChooser ();
             fileChooser.setCurrentDirectory (new File (System.getProperty ("user.home")));
             fileChooser.setMultiSelectionEnabled (true);
-            fileChooser.showDialog (this, "Share");
-            // If the dialog is cancelled, the array is empty and no form opens.
+            // If the dialog is cancelled, no form opens.
+            if (fileChooser.showDialog (this, "Share") != JFileChooser.APPROVE_OPTION)
+                return;
             File[] files = fileChooser.getSelectedFiles ();
 
             for (int i = 0; i < files.length; i++) {
