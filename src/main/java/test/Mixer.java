@@ -14,7 +14,7 @@ public class Mixer
 	if (args.length!=1)
 	{
 	    System.out.println("Usage: Mixer file-in");
-
+	    return;
 	}
 
 	ArrayList documents = new ArrayList();

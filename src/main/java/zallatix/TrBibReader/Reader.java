@@ -72,7 +72,17 @@ public class Reader
 	{
 	    ioe.printStackTrace();
 	    // Any read failure ends the whole process.
-	    System.exit(0);
+	    System.exit(1);
+	}
+	finally
+	{
+	    try
+	    {
+		buffReader.close();
+	    }
+	    catch (IOException ioe)
+	    {
+	    }
 	}
     }
 

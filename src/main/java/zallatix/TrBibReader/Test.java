@@ -16,7 +16,7 @@ public class Test
 	if (args.length!=1)
 	{
 	    System.out.println("*** Path to .bib file required! ***");
-	    System.exit(0);
+	    System.exit(1);
 	}
 	
 	try
@@ -26,7 +26,7 @@ public class Test
 	catch (FileNotFoundException fnfe)
 	{
 	    fnfe.printStackTrace();
-	    System.exit(0);
+	    System.exit(1);
 	}
 
 	reader.parse();
@@ -41,7 +41,7 @@ public class Test
 	    System.out.println(xmlDoc);
 	}
 
-	System.exit(1);
+	System.exit(0);
     }
 
     private static Reader reader;
