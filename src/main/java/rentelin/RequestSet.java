@@ -70,10 +70,9 @@ public class RequestSet implements calvivel.nest.RequestSet
    */
   public synchronized boolean returnResources (RequestId rId, Resource[] res)
   {
-	ResponseListener listener = null;
     // Lookup uses the same getId() string key as add; an id never added, or already removed after
     // a failure, yields null.
-    listener = (ResponseListener) hTab.get (((rentelin.ids.RequestId)rId).getId ());
+    ResponseListener listener = (ResponseListener) hTab.get (((rentelin.ids.RequestId)rId).getId ());
     // The entry is not removed on the normal path, so the same listener keeps receiving later
     // batches for this id.
     System.out.println ("--- RequestSet: returnResources() removing id "+((rentelin.ids.RequestId)rId).getId ());

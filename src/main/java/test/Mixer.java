@@ -23,10 +23,8 @@ public class Mixer
 	FileReader freader = new FileReader(args[0]);
 	BufferedReader reader = new BufferedReader(freader);
 	String s;
-	int count = 0;
 	while ((s=reader.readLine()) != null)
 	{
-	    count++;
 	    documents.add(s);
 	}
 

@@ -193,8 +193,7 @@ public class MainToolbar extends JFrame implements ActionListener {
 
 		if (src == buttonSearch) {
 
-			String keywords = null;
-			keywords = keywordsField.getText().trim();
+			String keywords = keywordsField.getText().trim();
 
 			// Missing keyword
 			if (keywords.length() == 0)

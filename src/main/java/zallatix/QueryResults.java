@@ -197,17 +197,15 @@ public class QueryResults extends JFrame implements ActionListener, ResponseList
 
 		for (int i = 0; i < resources.length; i++) {
 			status.setText("Results: found " + tot + " resource(s)");
-			char[] c = {'\n'};
-			String newLine = new String(c);
 			
 			// grow the table when the results exceed its rows
 			if (j >= dataArea.getRowCount()) {
 				((DefaultTableModel) dataArea.getModel()).addRow(new Object[4]);
 			}
 			dataArea.setValueAt(((CalvivelResource) resources[i]).getResourceName(), j, 0);
-			dataArea.setValueAt(((CalvivelResource) resources[i]).getAttribute("type"), j, 1);
+			dataArea.setValueAt(resources[i].getAttribute("type"), j, 1);
 			dataArea.setValueAt(new Long(((CalvivelResource) resources[i]).getContentLength()), j, 2);
-			dataArea.setValueAt(((CalvivelResource) resources[i]).getAttribute("description"), j, 3);
+			dataArea.setValueAt(resources[i].getAttribute("description"), j, 3);
 			j++;
 			// The Vector must be kept in step with the table rows, because saving maps the
 			// selected row back to this index.

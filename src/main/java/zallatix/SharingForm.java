@@ -209,11 +209,9 @@ public class SharingForm extends JFrame implements ActionListener {
 						String docAsString = b2x.toString();
 
 						// the file content is read into memory
-						long dim = file.length();
-						Long lng = new Long(dim);
 						// The file length is cut down to an int, so files of 2 GB or more cannot
 						// get a buffer of the right size.
-						int len = lng.intValue();
+						int len = (int) file.length();
 						byte[] content = new byte[len];
 
 						FileInputStream is = new FileInputStream(file);

@@ -196,10 +196,8 @@ public class MainToolbar extends JFrame implements ActionListener {
         // --- starts a new search
         if (src == buttonSearch) {
 
-            String keywords = null;
-
             // Trimming makes an all-blank entry count as empty, so no request is sent for it.
-            keywords = keywordsField.getText ().trim ();
+            String keywords = keywordsField.getText ().trim ();
             if (keywords.length () == 0) {
                 JOptionPane.showMessageDialog (
                     this,

@@ -237,20 +237,18 @@ public class QueryResults extends JFrame implements ActionListener, ResponseList
 
                 for (int i = 0; i < resources.length; i++) {
                         status.setText ("Results: found " + tot + " resource(s)");
-                        char[] c = {'\n'};
-                        String nl = new String (c);
 
                         dataArea.setValueAt (
                                 ((CalvivelResource)resources[i]).getResourceName (),
                                 j, 0);
                         dataArea.setValueAt (
-                                ((CalvivelResource)resources[i]).getAttribute ("type"),
+                                resources[i].getAttribute ("type"),
                                 j, 1);
                         dataArea.setValueAt (
                                  new Long (((CalvivelResource)resources[i]).getContentLength()),
                                  j, 2);
                         dataArea.setValueAt (
-                                 ((CalvivelResource)resources[i]).getAttribute ("description"),
+                                 resources[i].getAttribute ("description"),
                                  j, 3);
                         j++;
                         // The vector index stays aligned with the table row minus one, which the
