@@ -214,7 +214,7 @@ public class Nest implements calvivel.nest.Nest, HttpHandler
     } catch (ClassNotFoundException cnfe) {
       throw new IOException (cnfe.toString ());
     } finally {
-      ex.sendResponseHeaders (200, -1);
+      ex.sendResponseHeaders (HttpURLConnection.HTTP_OK, -1);
       ex.close ();
     }
     if (ant.resources == null)
@@ -231,9 +231,9 @@ public class Nest implements calvivel.nest.Nest, HttpHandler
     while (in == null && e.hasMoreElements ())
       in = ((CmsStorage) e.nextElement ()).getInputStreamForContent (contentId);
     if (in == null) {
-      ex.sendResponseHeaders (404, -1);
+      ex.sendResponseHeaders (HttpURLConnection.HTTP_NOT_FOUND, -1);
     } else {
-      ex.sendResponseHeaders (200, 0);
+      ex.sendResponseHeaders (HttpURLConnection.HTTP_OK, 0);
       OutputStream out = ex.getResponseBody ();
       in.transferTo (out);
       in.close ();
