@@ -295,17 +295,17 @@ public class MapList implements Map, Runnable, Clearable, Serializable {
    * Unlinks the entry and moves head or tail when it sat at an end. The entry's own links are left
    * as they were.
    */
-  private void removeEntry(Entry map) {
-    if(map.prev != null) {
-      map.prev.next = map.next;
+  private void removeEntry(Entry pair) {
+    if(pair.prev != null) {
+      pair.prev.next = pair.next;
     } else {
-      head = map.next;
+      head = pair.next;
     }
 
-    if(map.next != null) {
-      map.next.prev = map.prev;
+    if(pair.next != null) {
+      pair.next.prev = pair.prev;
     } else {
-      tail = map.prev;
+      tail = pair.prev;
     }
   }
 
