@@ -3,7 +3,7 @@ package calvivel;
 import java.io.Serializable;
 
 /**
- * Identifies a ant; it travels between nests.
+ * Identifies an ant; it travels between nests.
  */
 public interface AntId extends Serializable {
 }

@@ -8,11 +8,11 @@ import java.util.Hashtable;
 
 /**
 * The <code>RequestSet</code> class realizes the interface 
-* {@link nest.RequestSet} provided in Calvivel.
+* {@link calvivel.nest.RequestSet} provided in Calvivel.
 * In particular, it implements the method 
 * {@link RequestSet#returnResources(RequestId, Resource[])}
 * that directly propagates resources to
-* a {@link source.ResponseListener} listening for a specified
+* a {@link calvivel.nest.ResponseListener} listening for a specified
 * query request.
 */
 public class RequestSet implements calvivel.nest.RequestSet 
@@ -20,7 +20,7 @@ public class RequestSet implements calvivel.nest.RequestSet
   /**
    * An {@link java.util.Hashtable} used to store, for each 
    * {@link rentelin.ids.RequestId} added (by means of the {@link #add(RequestId,ResponseListener)} 
-   * method), its corresponding {@link source.ResponseListener}.
+   * method), its corresponding {@link calvivel.nest.ResponseListener}.
    */
   private Hashtable hTab;
 
@@ -34,7 +34,7 @@ public class RequestSet implements calvivel.nest.RequestSet
   }
 
   /**
-   * Inserts a {@link requestId} into this request set and associates it
+   * Inserts a {@link RequestId} into this request set and associates it
    * to the corresponding {@link ResponseListener} used to return obtained
    * resources.
    * @param rId The specified request ID.
@@ -52,21 +52,21 @@ public class RequestSet implements calvivel.nest.RequestSet
   }
 
   /**
-   * Returns the specified array of {@link source.Resource}s to the
-   * {@link source.ResponseListener} associated with this request.
-   * @param rId The {@link RequestId} for which the array of {@link source.Resource}s must be returned.
-   * @param res An array of {@link source.Resource}s.
+   * Returns the specified array of {@link calvivel.Resource}s to the
+   * {@link calvivel.nest.ResponseListener} associated with this request.
+   * @param rId The {@link RequestId} for which the array of {@link calvivel.Resource}s must be returned.
+   * @param res An array of {@link calvivel.Resource}s.
    * @return <i>true</i> if the listener was reached, <i>false</i> otherwise.
    * Invoked by a source when it wish to return one or more resources matching
-   * a request to the currently associated {@link source.ResponseListener}.
-   * In particular, when this method is called it looks for a {@link source.ResponseListener}
+   * a request to the currently associated {@link calvivel.nest.ResponseListener}.
+   * In particular, when this method is called it looks for a {@link calvivel.nest.ResponseListener}
    * associated with the {@link rentelin.ids.RequestId} received.
-   * If such an {@link source.ResponseListener} exists, its
-   * method {@link source.ResponseListener#returnResources(RequestId, Resource[])} is invoked, using
-   * the {@link requestId} and the array of {@link source.Resource}s received.
-   * If such an {@link source.ResponseListener} does not exist, a warning message is printed.
+   * If such an {@link calvivel.nest.ResponseListener} exists, its
+   * method {@link calvivel.nest.ResponseListener#returnResources(RequestId, Resource[])} is invoked, using
+   * the {@link RequestId} and the array of {@link calvivel.Resource}s received.
+   * If such an {@link calvivel.nest.ResponseListener} does not exist, a warning message is printed.
    * If the listener throws an exception, the corresponding couple <{@link rentelin.ids.RequestId},
-   * {@link source.ResponseListener}> is removed from the registry.
+   * {@link calvivel.nest.ResponseListener}> is removed from the registry.
    */
   public synchronized boolean returnResources (RequestId rId, Resource[] res)
   {

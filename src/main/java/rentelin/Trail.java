@@ -6,7 +6,7 @@ import calvivel.NestId;
 import java.util.Hashtable;
 
 /**
- * The <code>Trail</code> class realizes the interface <code>storage.Trail</code>
+ * The <code>Trail</code> class realizes the interface <code>calvivel.storage.Trail</code>
  * provided in Calvivel. In particular, it re-implements the methods
  * <code>NestId lookup(AntId antId, bool remove)</code> and
  * <code>boolean add(AntId antId, NestId srcNest)</code> in order to use
